@@ -1,0 +1,5 @@
+package melmevio.lwp.lighthousetrueweather;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
