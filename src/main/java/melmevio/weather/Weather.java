@@ -123,7 +123,7 @@ public class Weather {
 			editor.putString("curCity", Weather.curCity);
 			editor.putString("curCountryName", Weather.curCountryName);
 			editor.putString("curCountryCode", Weather.curCountryCode);
-			editor.putBoolean("autoUpdateCurLocation", Weather.autoUpdateCurLocation);
+			editor.putBoolean("prfAutoUpdate", Weather.autoUpdateCurLocation);
 			editor.putInt("sunriseH", Weather.sunriseH);
 			editor.putInt("sunriseM", Weather.sunriseM);
 			editor.putInt("sunsetH", Weather.sunsetH);
@@ -153,7 +153,7 @@ public class Weather {
 			curCity = sharedPref.getString("curCity", "");
 			curCountryName = sharedPref.getString("curCountryName", "");
 			curCountryCode = sharedPref.getString("curCountryCode", "");
-			autoUpdateCurLocation = sharedPref.getBoolean("autoUpdateCurLocation", true);
+			autoUpdateCurLocation = sharedPref.getBoolean("prfAutoUpdate", true);
 
 			// "0" selects Celsius, and any other stored value selects Fahrenheit.
 			if (sharedPref.getString("prfCelsiusfahrenheit", "0").equals("0")) {
@@ -332,7 +332,7 @@ public class Weather {
 		Calendar cal = Calendar.getInstance();
         // Latitude and longitude are appended with Double's default formatting, as in the other
         // request URLs.
-        String placeFinderUrl = "http://www.earthtools.org/sun/"+Weather.curLatitude+"/"+Weather.curLongitute+"/"+cal.get(Calendar.DAY_OF_MONTH)+"/"+cal.get(Calendar.MONTH)+"/99/0";
+        String placeFinderUrl = "http://www.earthtools.org/sun/"+Weather.curLatitude+"/"+Weather.curLongitute+"/"+cal.get(Calendar.DAY_OF_MONTH)+"/"+(cal.get(Calendar.MONTH)+1)+"/99/0";
         HttpClient client = new DefaultHttpClient();
         HttpGet request = new HttpGet(placeFinderUrl);
         HttpResponse response = client.execute(request);
@@ -341,6 +341,8 @@ public class Weather {
         }
 
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        // EarthtoolsHandler matches localName, which a parser fills only when namespace aware.
+        factory.setNamespaceAware(true);
         SAXParser saxParser = factory.newSAXParser();
         XMLReader xmlReader = saxParser.getXMLReader();
         disableExternalEntities(xmlReader);
@@ -1031,7 +1033,19 @@ public class Weather {
         return jArray;
 }
 	
+	/**
+	 * An hour outside 0..23, a minute outside 0..59, or a sunrise not before sunset puts both
+	 * times back to the defaults used everywhere else (6:00 and 22:00).
+	 */
 	public static void CheckSunriseSunsetTimes(){
+		if (sunriseH < 0 || sunriseH > 23 || sunriseM < 0 || sunriseM > 59 ||
+				sunsetH < 0 || sunsetH > 23 || sunsetM < 0 || sunsetM > 59 ||
+				sunriseH * 60 + sunriseM >= sunsetH * 60 + sunsetM) {
+			sunriseH = 6;
+			sunriseM = 0;
+			sunsetH = 22;
+			sunsetM = 0;
+		}
 	}
 	
 	/**

@@ -15,7 +15,7 @@ public class App extends Application
 		if (onStartRuunedinThisApp == false) {
 			
 			try {
-				ctx.getApplicationContext();	
+				Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(ctx.getApplicationContext()));
 			} catch (Exception e) {
 				;
 			};

@@ -33,9 +33,6 @@ public class BonsaiHouseActivity extends Activity {
 		// This must come before setContentView, or the window feature request throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		bonsaiview = new BonsaiView(this);
-		setContentView(bonsaiview);
-
 		// Ads are shown only from the second run on
 		if (App.isSecondRun(this)) {
 			try {
@@ -44,6 +41,10 @@ public class BonsaiHouseActivity extends Activity {
 			} catch (Exception e) {
 			};
 		}
+
+		// The scene counts this run, so it is made after the check above.
+		bonsaiview = new BonsaiView(this);
+		setContentView(bonsaiview);
 	}
 
 	@Override

@@ -545,7 +545,7 @@ public class BonsaiSoul {
 			if (windowlight == null){
 				windowlight = new WindowLight(context, bmpSky.getHeight(), bmpSky.getWidth(), widthStratch, isHeightImage);
 			}else{
-				windowlight.SetParameters(bmpSky.getHeight(), bmpSky.getWidth(), widthStratch, isHeightImage);
+				windowlight.SetParameters(bmpSky.getWidth(), bmpSky.getHeight(), widthStratch, isHeightImage);
 			}
 
 			if (currentPeriodOfDay != 3){//not day
