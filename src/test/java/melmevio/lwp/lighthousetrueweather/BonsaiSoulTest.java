@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
@@ -145,10 +143,7 @@ public class BonsaiSoulTest {
 	public void firstRunTakesTheLastKnownPositionAndSavesIt() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		prefs.edit().clear().commit();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(43.3);
-		fix.setLongitude(5.4);
-		shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		TestHost.setLastFix(43.3, 5.4);
 		TestHost.GeocoderShadow.addresses.add(TestHost.address("Marseille", "FR", "France"));
 
 		new BonsaiSoul(app);

@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.graphics.PixelFormat;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 
 import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,18 +37,10 @@ public class BonsaiWallpaperServiceTest {
 	@Test
 	public void engineDrawsEachHomeScreensDayWhileVisibleAndFreesOnDestroy() {
 		Application app = RuntimeEnvironment.getApplication();
-		BonsaiWallpaperService service = Robolectric.setupService(BonsaiWallpaperService.class);
-		final TestHost.Surface surface = new TestHost.Surface(480, 800);
-		BonsaiWallpaperService.BonsaiEngine engine = service.new BonsaiEngine() {
-			@Override
-			public SurfaceHolder getSurfaceHolder() {
-				return surface;
-			}
-		};
-		engine.onCreate(surface);
+		TestHost.Surface surface = new TestHost.Surface(480, 800);
+		BonsaiWallpaperService.BonsaiEngine engine = TestHost.startEngine(surface, 480, 800);
 		assertEquals(LocationListenerService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
-		engine.onSurfaceChanged(surface, PixelFormat.RGBA_8888, 480, 800);
 		engine.onOffsetsChanged(0f, 0f, 0.25f, 0f, 0, 0);
 		engine.onVisibilityChanged(true);
 		runFor(200);

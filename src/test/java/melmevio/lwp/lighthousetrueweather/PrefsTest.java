@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -58,18 +56,11 @@ public class PrefsTest {
 		preference.getOnPreferenceClickListener().onPreferenceClick(preference);
 	}
 
-	private void setLastFix(double latitude, double longitude) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-	}
-
 	@Test
 	public void openingWithoutAPositionTakesTheLastFixAndShowsIt() {
 		Weather.curLatitude = 0;
 		Weather.curLongitute = 0;
-		setLastFix(43.3, 5.4);
+		TestHost.setLastFix(43.3, 5.4);
 		TestHost.GeocoderShadow.addresses.add(TestHost.address("Marseille", "FR", "France"));
 		Prefs prefs = open().get();
 		assertEquals("43.3", prefs.txtLatitude.getSummary());
@@ -83,7 +74,7 @@ public class PrefsTest {
 		click(prefs, "btnUpdateLocation");
 		assertEquals(51.5, Weather.curLatitude, 0);
 
-		setLastFix(48.9, 2.3);
+		TestHost.setLastFix(48.9, 2.3);
 		click(prefs, "btnUpdateLocation");
 		assertEquals(48.9, Weather.curLatitude, 0);
 		assertEquals("2.3", prefs.txtLongitute.getSummary());

@@ -1,8 +1,11 @@
 package melmevio.lwp.lighthousetrueweather;
 
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.graphics.Rect;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -14,6 +17,8 @@ import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -98,6 +103,29 @@ public class TestHost {
 		address.setCountryCode(countryCode);
 		address.setCountryName(countryName);
 		return address;
+	}
+
+	/** Starts the wallpaper service and its own engine on a display surface, as the host does. */
+	public static BonsaiWallpaperService.BonsaiEngine startEngine(final Surface surface, int width, int height) {
+		BonsaiWallpaperService service = Robolectric.setupService(BonsaiWallpaperService.class);
+		BonsaiWallpaperService.BonsaiEngine engine = service.new BonsaiEngine() {
+			@Override
+			public SurfaceHolder getSurfaceHolder() {
+				return surface;
+			}
+		};
+		engine.onCreate(surface);
+		engine.onSurfaceChanged(surface, PixelFormat.RGBA_8888, width, height);
+		return engine;
+	}
+
+	/** The device's last known location, on GPS. */
+	public static void setLastFix(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 
 	/** Puts the local clock (the default time zone) at about hour:00 today. */

@@ -3,11 +3,7 @@ package melmevio.lwp.lighthousetrueweather;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
-import android.graphics.PixelFormat;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 
 import java.time.Duration;
 import java.util.LinkedHashMap;
@@ -15,9 +11,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import melmevio.weather.Weather;
 import weatherservers.WeatherServers;
@@ -32,22 +26,11 @@ public class WallpaperStart {
 	@Test
 	public void run() throws Exception {
 		WeatherServers.start();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(Double.parseDouble(System.getProperty("lat", "59.91")));
-		fix.setLongitude(Double.parseDouble(System.getProperty("lon", "10.75")));
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		TestHost.setLastFix(Double.parseDouble(System.getProperty("lat", "59.91")),
+				Double.parseDouble(System.getProperty("lon", "10.75")));
 
-		BonsaiWallpaperService service = Robolectric.setupService(BonsaiWallpaperService.class);
-		final TestHost.Surface surface = new TestHost.Surface(480, 800);
-		BonsaiWallpaperService.BonsaiEngine engine = service.new BonsaiEngine() {
-			@Override
-			public SurfaceHolder getSurfaceHolder() {
-				return surface;
-			}
-		};
-		engine.onCreate(surface);
-		engine.onSurfaceChanged(surface, PixelFormat.RGBA_8888, 480, 800);
+		TestHost.Surface surface = new TestHost.Surface(480, 800);
+		BonsaiWallpaperService.BonsaiEngine engine = TestHost.startEngine(surface, 480, 800);
 		engine.onVisibilityChanged(true);
 		for (int i = 0; i < 200 && Weather.lastForecast == 0; i++) {
 			Thread.sleep(50);
