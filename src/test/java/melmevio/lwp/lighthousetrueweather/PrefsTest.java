@@ -2,11 +2,14 @@ package melmevio.lwp.lighthousetrueweather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -109,6 +112,13 @@ public class PrefsTest {
 		assertFalse(Weather.prfShowWindSpeed);
 		assertEquals(51.5, Weather.curLatitude, 0);
 		assertEquals("London", Weather.curCity);
+	}
+
+	@Test
+	public void adsOnlyWhenOnline() {
+		assertNotNull(open().get().mycontroller2);
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		assertNull(open().get().mycontroller2);
 	}
 
 	@Test
