@@ -161,6 +161,12 @@ public class WeatherServers {
 		return 30 - 0.4 * Math.abs(lat) + 0.15 * Math.abs(lat) * summer + 3 * Math.sin(doy * 1.7 + lon / 10);
 	}
 
+	// the temperature at a solar time: the day's mean, warmest at 15:00
+	static double temperature(double lat, double lon, Calendar solarTime) {
+		return mean(lat, lon, solarTime.get(Calendar.DAY_OF_YEAR))
+				+ 4 * Math.cos(2 * Math.PI * (solarTime.get(Calendar.HOUR_OF_DAY) - 15) / 24.0);
+	}
+
 	// kind of weather, index into ICONS: changes from day to day and from place to place
 	static int kind(double lat, double lon, int doy) {
 		int kind = new int[] {0, 1, 2, 3, 3, 4, 0}[Math.floorMod((int) Math.floor(lat * 3 + lon * 7) + doy * 2, 7)];
@@ -193,7 +199,7 @@ public class WeatherServers {
 		Calendar today = solar(now, lon);
 		int doy = today.get(Calendar.DAY_OF_YEAR);
 		int kind = kind(lat, lon, doy);
-		double temp = mean(lat, lon, doy) + 4 * Math.cos(2 * Math.PI * (today.get(Calendar.HOUR_OF_DAY) - 15) / 24.0);
+		double temp = temperature(lat, lon, today);
 		int[] sun = sun(lat, doy);
 		// moon age in days since the new moon of 2000-01-06 18:14 UTC
 		double age = ((now / (double) DAY - 10962.76) % 29.53 + 29.53) % 29.53;
@@ -233,7 +239,7 @@ public class WeatherServers {
 			Calendar cal = solar(dt, lon);
 			int doy = cal.get(Calendar.DAY_OF_YEAR);
 			int kind = kind(lat, lon, doy);
-			double temp = mean(lat, lon, doy) + 4 * Math.cos(2 * Math.PI * (cal.get(Calendar.HOUR_OF_DAY) - 15) / 24.0);
+			double temp = temperature(lat, lon, cal);
 			sb.append(i == 0 ? "" : ",");
 			sb.append(String.format(Locale.US, "{\"dt\":%d,\"main\":{\"temp_min\":%.1f,\"temp_max\":%.1f,\"humidity\":%d},"
 					+ "\"wind\":{\"speed\":%d},\"weather\":[{\"id\":%d,\"main\":\"%s\"}]}",
