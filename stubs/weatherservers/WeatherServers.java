@@ -176,6 +176,7 @@ public class WeatherServers {
 		return kind;
 	}
 
+	// in km/h; OpenWeatherMap's metric units give it in m/s
 	static int wind(double lat, int doy, int kind) {
 		return (int) Math.round(8 + Math.abs(lat) / 4 + kind * 3 + 4 * Math.abs(Math.sin(doy * 2.3 + lat)));
 	}
@@ -242,8 +243,8 @@ public class WeatherServers {
 			double temp = temperature(lat, lon, cal);
 			sb.append(i == 0 ? "" : ",");
 			sb.append(String.format(Locale.US, "{\"dt\":%d,\"main\":{\"temp_min\":%.1f,\"temp_max\":%.1f,\"humidity\":%d},"
-					+ "\"wind\":{\"speed\":%d},\"weather\":[{\"id\":%d,\"main\":\"%s\"}]}",
-					dt / 1000, temp - 1, temp + 1, HUMIDITY[kind], wind(lat, doy, kind), CODES[kind], WORDS[kind]));
+					+ "\"wind\":{\"speed\":%.1f},\"weather\":[{\"id\":%d,\"main\":\"%s\"}]}",
+					dt / 1000, temp - 1, temp + 1, HUMIDITY[kind], wind(lat, doy, kind) / 3.6, CODES[kind], WORDS[kind]));
 		}
 		return sb.append("]}").toString();
 	}

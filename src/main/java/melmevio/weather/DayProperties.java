@@ -36,10 +36,11 @@ public class DayProperties {
 	    		InputStream input=connection.getInputStream();
 	    		// A stream that isn't a decodable image gives null here without throwing.
 	    		bmp=BitmapFactory.decodeStream(input);
+	    		input.close();
 			} 
 		catch (Exception e) 
 			{
-				Log.e("WEATHER", e.getMessage());
+				Log.e("WEATHER", String.valueOf(e.getMessage()));
 				// Any failure, such as a malformed icon_url, also leaves bmp null.
 				bmp=null;
 			}

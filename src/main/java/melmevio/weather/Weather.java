@@ -191,8 +191,9 @@ public class Weather {
 
 	/**
 	 * Picks one last-known location across all providers. The first provider's result, even if
-	 * null, is the fallback until a non-null one arrives. A location replaces it only when its
-	 * time is after minTime and its accuracy beats the best so far.
+	 * null, is the fallback until a non-null one arrives. A location replaces it when its time is
+	 * after minTime and its accuracy beats the best so far, or, while none is that recent, when it
+	 * is newer than the best so far.
 	 */
 	public static Location GetLastKnownPosition(Context context) {
 		LocationManager mlocManagerNetwork = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -203,7 +204,7 @@ public class Weather {
 		long minTime = dMilis - 5;
 
 		Location bestResult = null;
-		long bestTime = Long.MAX_VALUE;
+		long bestTime = Long.MIN_VALUE;
 		float bestAccuracy = Float.MAX_VALUE;
 
 		List<String> matchingProviders = mlocManagerNetwork.getAllProviders();
@@ -259,18 +260,20 @@ public class Weather {
 	 * Zero for both coordinates is the state before any position is known (prefs default to "0"),
 	 * so no request is made. A fetch already marked as running is not started twice.
 	 */
-	public static void GetWeather(final Context context){
+	public static synchronized void GetWeather(final Context context){
 		  if (Weather.curLatitude != 0 || Weather.curLongitute!=0)
-			  if (Weather.nowGettingForecast == false)
+			  if (Weather.nowGettingForecast == false){
+				  Weather.nowGettingForecast = true;
 				  StartGettingWeather(context);
+			  }
 	}
 
 	public static Thread StartGettingWeather(final Context context) {
 		Runnable runnable = new Runnable() {
 			public void run() {
 			
-				// The flag is set inside the new thread, and every source call below is wrapped in
-				// a catch, so the flag is always cleared again at the end.
+				// GetWeather sets the flag already before this thread starts. Every source call below
+				// is wrapped in a catch, so the flag is always cleared again at the end.
 				Weather.nowGettingForecast = true;
 				boolean result = false;
 				try {
@@ -584,7 +587,8 @@ public class Weather {
 					days[day].cal=calendar;
 					 
 					JSONObject wind = curweather.getJSONObject("wind");
-					days[day].windSpeed = parseFloat(wind.getString("speed"));
+					// metric wind comes in m/s; km/h as from the other sources
+					days[day].windSpeed = (float) (parseFloat(wind.getString("speed")) * 3.6);
 					
 					JSONObject temp = curweather.getJSONObject("main");
 					
@@ -987,7 +991,7 @@ public class Weather {
 
 	/**
 	 * Returns null if any stage fails: the request, reading, or JSON parsing. Callers must check
-	 * for null. The request is sent as POST, and the body is decoded as ISO-8859-1.
+	 * for null. The request is sent as POST, and the body is decoded as UTF-8.
 	 */
 	static JSONObject getJSONfromURL(String url){
 
@@ -1010,7 +1014,7 @@ public class Weather {
 
         //convert response to string
         try{
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is,"iso-8859-1"),8);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"),8);
                 StringBuilder sb = new StringBuilder();
                 String line = null;
                 while ((line = reader.readLine()) != null) {
@@ -1018,9 +1022,10 @@ public class Weather {
                         // parser sees the body line by line as sent.
                         sb.append(line + "\n");
                 }
-                is.close();
                 result=sb.toString();
         }catch(Exception e){
+        }finally{
+                try{ is.close(); }catch(Exception e){}
         }
 
         //try parse the string to a JSON object
@@ -1098,7 +1103,7 @@ public class Weather {
 			dp.isRaining = 0;
 			dp.isSnow=0;
 		}
-		if (code.equals("flurries")){
+		if (code.equals("flurries") || code.equals("snow")){
 			dp.isLightning = false;
 			dp.isClouds = 3;
 			dp.isRaining = 0;
@@ -1599,18 +1604,16 @@ public class Weather {
                         
                         // Forecast elements carry no humidity or wind, so each day copies the
                         // current values read from the atmosphere and wind elements earlier in the
-                        // same feed.
+                        // same feed, the wind already in kph.
                         fc.Humidity = Weather.curHumidity;
                         fc.windSpeed = Weather.windSpeed;
-                        if (speedInMiles)//convert to kph
-                        	fc.windSpeed*=1.609344f;
                         
                         
                         forecasts.add(fc);
 
                         
                   }
-                  if (speedInMiles)//convert to kph
+                  if (speedInMiles && localName.equals("wind"))//convert to kph
                   	Weather.windSpeed*=1.609344f;
           }
           public int getCode() {

@@ -10,13 +10,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import java.io.StringReader;
 import java.util.Calendar;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 import melmevio.lwp.lighthousetrueweather.TestHost;
 import weatherservers.WeatherServers;
@@ -124,6 +129,27 @@ public class WeatherTest {
 		fetch();
 		assertSame(old, Weather.days);
 		assertEquals(0, Weather.lastForecast);
+	}
+
+	@Test
+	public void wundergroundSnowIconShowsSnow() {
+		DayProperties snow = Weather.FillDayPropertiesWundrgroundIco("snow");
+		assertTrue(snow.isSnow > Weather.FillDayPropertiesWundrgroundIco("chancesnow").isSnow);
+		assertTrue(snow.isClouds > 0);
+	}
+
+	@Test
+	public void yahooWindInMilesPerHourIsConvertedOnce() throws Exception {
+		Weather.YahooWeatherHandler handler = new Weather.YahooWeatherHandler();
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// as Android's default parser: the handler matches local names
+		factory.setNamespaceAware(true);
+		XMLReader reader = factory.newSAXParser().getXMLReader();
+		reader.setContentHandler(handler);
+		reader.parse(new InputSource(new StringReader("<rss xmlns:y=\"yweather\"><y:units speed=\"mph\"/>"
+				+ "<y:wind speed=\"10\"/><y:atmosphere humidity=\"50\"/><y:forecast low=\"1\" high=\"5\" code=\"32\"/></rss>")));
+		assertEquals(16.09, Weather.windSpeed, 0.01);
+		assertEquals(16.09, handler.getForecasts().get(0).windSpeed, 0.01);
 	}
 
 	@Test

@@ -49,6 +49,7 @@ public class BonsaiSoul {
 	int homeScreensCount = 0;
 	int currentScreen = 0;
 	int[] daysIndexes = null;
+	int indexedDaysCount = 0;
 
 	Paint paint = new Paint();
 	Rect rect = new Rect();
@@ -223,7 +224,7 @@ public class BonsaiSoul {
 			needReindexation = true;
 		} 
 
-		if (daysIndexes.length != homeScreensCount){
+		if (daysIndexes.length != homeScreensCount || indexedDaysCount != Weather.days.length){
 			daysIndexes = new int[homeScreensCount];
 			needReindexation = true;
 		}
@@ -231,6 +232,7 @@ public class BonsaiSoul {
 		if (daysIndexes.length==0) return;
 
 		if (needReindexation){
+			indexedDaysCount = Weather.days.length;
 			curDayIndex = 0;
 			// Forecast days are dealt to screens in order, wrapping around. Example: 5 screens and
 			// 3 days give 0,1,2,0,1.

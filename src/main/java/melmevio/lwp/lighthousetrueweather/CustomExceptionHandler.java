@@ -57,8 +57,8 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 			CheckPath();
 
 			// The file is named by the current date and FileWriter truncates, so a later crash
-			// that day replaces the earlier report.
-			String filename = DateFormat.getDateInstance().format(new Date());
+			// that day replaces the earlier report. Slashes of the locale's date format become dashes.
+			String filename = DateFormat.getDateInstance().format(new Date()).replace('/', '-');
 			BufferedWriter bos = new BufferedWriter(new FileWriter(
 					localPath  + filename));
 

@@ -98,15 +98,16 @@ public class MbmpCrow {
 		crowY += CROW_SPEED_Y;
 
 		// The crow may fly up to 100 px beyond either side or the top before turning, and turns 32
-		// px above skyHeight.
+		// px above skyHeight. Past an edge it is always sent back inwards, so a crow that a touch or
+		// a random turn pushed further out comes back.
 		if ((crowX >= cWidth + 100)||(crowX < -100.0f))
 		{
-			CROW_SPEED_X *= -1.0f;
+			CROW_SPEED_X = (crowX < -100.0f) ? Math.abs(CROW_SPEED_X) : -Math.abs(CROW_SPEED_X);
 		} 
 
 		if ((crowY >= skyHeight - 32)||(crowY < -100.0f))
 		{
-			CROW_SPEED_Y *= -1.0f;
+			CROW_SPEED_Y = (crowY < -100.0f) ? Math.abs(CROW_SPEED_Y) : -Math.abs(CROW_SPEED_Y);
 		} 
 
 

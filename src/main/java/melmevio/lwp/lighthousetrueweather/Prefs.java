@@ -110,6 +110,8 @@ public class Prefs extends PreferenceActivity implements
 				Weather.curLatitude = loc.getLatitude();
 				Weather.curLongitute = loc.getLongitude();
 				Weather.GetPositionNames(getApplicationContext());
+				// Saved so the GetPositionFromPrefs call in onDestroy reads back this position.
+				Weather.SavePrefs(getApplicationContext());
 				UpdateTexts();
 			}
 		} catch (Exception e) { }

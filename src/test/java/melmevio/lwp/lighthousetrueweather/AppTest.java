@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -48,6 +49,7 @@ public class AppTest {
 	public void anUncaughtExceptionIsReportedAndHandedOn() throws Exception {
 		final Throwable[] handedOn = new Throwable[1];
 		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Locale locale = Locale.getDefault();
 		try {
 			Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn[0] = e);
 			App.OnStart(app);
@@ -57,6 +59,8 @@ public class AppTest {
 
 			File folder = tmp.newFolder();
 			ReflectionHelpers.setField(handler, "localPath", folder.getPath() + "/");
+			// a date format with slashes ("2026/12/16")
+			Locale.setDefault(Locale.JAPAN);
 			Thread crashing = new Thread(() -> {
 				throw new IllegalStateException("lamp broke");
 			});
@@ -66,6 +70,7 @@ public class AppTest {
 			String report = new String(Files.readAllBytes(folder.listFiles()[0].toPath()));
 			assertTrue(report.contains("IllegalStateException: lamp broke"));
 		} finally {
+			Locale.setDefault(locale);
 			Thread.setDefaultUncaughtExceptionHandler(previous);
 		}
 	}

@@ -11,6 +11,8 @@ import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
+import java.util.Random;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +105,10 @@ public class BonsaiSoulTest {
 			soul.onOffsetsChanged(screen * 0.25f, 0f, 0.25f, 0f, 0, 0);
 			assertTrue(TestHost.texts(draw(soul, 480, 800)).contains(expected[screen]));
 		}
+		// a new forecast with fewer days: the third screen's day is gone, so the days are dealt anew
+		Weather.days = new DayProperties[] {Weather.days[0], Weather.days[1]};
+		soul.onOffsetsChanged(0.5f, 0f, 0.25f, 0f, 0, 0);
+		assertTrue(TestHost.texts(draw(soul, 480, 800)).contains("0..1 C"));
 	}
 
 	@Test
@@ -125,6 +131,29 @@ public class BonsaiSoulTest {
 		int x = flakes.x_coords[0], y = flakes.y_coords[0];
 		touch(soul, x + 10, y + 10);
 		assertTrue(Math.abs(flakes.x_coords[0] - x) >= 100 && Math.abs(flakes.y_coords[0] - y) >= 100);
+	}
+
+	@Test
+	public void aCrowTouchedJustAfterItTurnedAtTheSeaFliesBackUp() {
+		BonsaiSoul soul = new BonsaiSoul(app);
+		draw(soul, 480, 800);
+		MbmpCrow crow = soul.mbmpCrow;
+		// no random turns
+		crow.rr = new Random() {
+			@Override
+			public int nextInt(int bound) {
+				return 0;
+			}
+		};
+		float sea = crow.skyHeight - 32;
+		crow.crowY = sea - 3;
+		crow.CROW_SPEED_Y = 5;
+		draw(soul, 480, 800);
+		touch(soul, crow.crowX + 2, crow.crowY + 2);
+		for (int i = 0; i < 10; i++) {
+			draw(soul, 480, 800);
+		}
+		assertTrue(crow.crowY < sea);
 	}
 
 	@Test

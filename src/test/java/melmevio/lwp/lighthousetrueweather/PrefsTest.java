@@ -60,15 +60,19 @@ public class PrefsTest {
 	}
 
 	@Test
-	public void openingWithoutAPositionTakesTheLastFixAndShowsIt() {
+	public void openingWithoutAPositionTakesTheLastFixShowsAndKeepsIt() throws Exception {
 		Weather.curLatitude = 0;
 		Weather.curLongitute = 0;
+		Weather.SavePrefs(app);
 		TestHost.setLastFix(43.3, 5.4);
 		TestHost.GeocoderShadow.addresses.add(TestHost.address("Marseille", "FR", "France"));
-		Prefs prefs = open().get();
+		ActivityController<Prefs> controller = open();
+		Prefs prefs = controller.get();
 		assertEquals("43.3", prefs.txtLatitude.getSummary());
 		assertEquals("5.4", prefs.txtLongitute.getSummary());
 		assertEquals("Marseille, FR", prefs.txtLocationName.getSummary());
+		close(controller);
+		assertEquals(43.3, Weather.curLatitude, 0);
 	}
 
 	@Test
