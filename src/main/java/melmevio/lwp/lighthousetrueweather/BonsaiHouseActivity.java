@@ -19,7 +19,7 @@ public class BonsaiHouseActivity extends Activity {
 
 	BonsaiView bonsaiview;
 
-	AdController mycontroller2 = null;
+	AdController adController = null;
 	
 	
 	public static final int IDM_DOWNLOAD_MORE = 101;
@@ -36,8 +36,8 @@ public class BonsaiHouseActivity extends Activity {
 		// Ads are shown only from the second run on
 		if (App.isSecondRun(this)) {
 			try {
-				mycontroller2 = new AdController(this, "YOUR_AD_SECTION_ID");
-				mycontroller2.loadAd();
+				adController = new AdController(this, "YOUR_AD_SECTION_ID");
+				adController.loadAd();
 			} catch (Exception e) {
 			};
 		}
@@ -57,9 +57,9 @@ public class BonsaiHouseActivity extends Activity {
 		};
 		
 		try {
-			// mycontroller2 stays null on a first run or when ad setup failed; the resulting
+			// adController stays null on a first run or when ad setup failed; the resulting
 			// NullPointerException is caught.
-			mycontroller2.destroyAd();
+			adController.destroyAd();
 		} catch (Exception e) {
 			;
 		};

@@ -30,14 +30,14 @@ public class Prefs extends PreferenceActivity implements
 	CheckBoxPreference prfAutoUpdate;
 
 	// ad controller
-	AdController mycontroller2;
+	AdController adController;
 
 	@Override
 	protected void onDestroy() {
 		// destroy ad
 		try {
-    		// mycontroller2 stays null when offline; the empty catch covers that case.
-    		mycontroller2.destroyAd();
+    		// adController stays null when offline; the empty catch covers that case.
+    		adController.destroyAd();
     	} catch (Exception e) {}
  
 		// GET current pos from pref
@@ -89,8 +89,8 @@ public class Prefs extends PreferenceActivity implements
     	try {
     		if (Weather.isOnline(getApplicationContext())) {
     			// check if we on-line
-    			mycontroller2 = new AdController(this, "YOUR_AD_APP_ID"); 
-    			mycontroller2.loadAd();
+    			adController = new AdController(this, "YOUR_AD_APP_ID"); 
+    			adController.loadAd();
     		}
     	} catch (Exception e) {}
  

@@ -93,8 +93,8 @@ public class BonsaiHouseActivityTest {
 
 	@Test
 	public void adsOnlyFromTheSecondRunOn() {
-		assertNull(Robolectric.setupActivity(BonsaiHouseActivity.class).mycontroller2);
+		assertNull(Robolectric.setupActivity(BonsaiHouseActivity.class).adController);
 		App.wasWriteCount = false;
-		assertNotNull(Robolectric.setupActivity(BonsaiHouseActivity.class).mycontroller2);
+		assertNotNull(Robolectric.setupActivity(BonsaiHouseActivity.class).adController);
 	}
 }

@@ -120,9 +120,9 @@ public class PrefsTest {
 
 	@Test
 	public void adsOnlyWhenOnline() {
-		assertNotNull(open().get().mycontroller2);
+		assertNotNull(open().get().adController);
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		assertNull(open().get().mycontroller2);
+		assertNull(open().get().adController);
 	}
 
 	@Test
