@@ -26,7 +26,7 @@ import melmevio.weather.Weather;
  */
 public class BonsaiSoul {
 	Bitmap bmpSky = null;
-	Bitmap bmplighthousetrueweather = null;
+	Bitmap bmpHouse = null;
 	Bitmap[] bmpsWater = new Bitmap[5];
 
 	MbmpCrow mbmpCrow = null;
@@ -116,7 +116,7 @@ public class BonsaiSoul {
 			if (mbmpStars != null) { mbmpStars.free(); mbmpStars = null;}
 
 			if (bmpSky != null) { bmpSky.recycle(); bmpSky = null;}
-			if (bmplighthousetrueweather != null ) { bmplighthousetrueweather.recycle(); bmplighthousetrueweather = null;}
+			if (bmpHouse != null ) { bmpHouse.recycle(); bmpHouse = null;}
 			if (bmpsWater != null ) { 
 				for (int i = 0; i < bmpsWater.length; i++)
 					bmpsWater[i].recycle();
@@ -175,8 +175,8 @@ public class BonsaiSoul {
 				mbmpCloud.Draw(c, Weather.isClouds);
 			}
 
-			if (bmplighthousetrueweather != null){ 
-				DrawWithXOffset(bmplighthousetrueweather, c);
+			if (bmpHouse != null){ 
+				DrawWithXOffset(bmpHouse, c);
 			}
 			if (currentWaterFrame >= bmpsWater.length){
 				currentWaterFrame = 0;
@@ -372,8 +372,8 @@ public class BonsaiSoul {
 
 	private void LoadImages(Canvas c){
 		if (c == null) return;
-		int drawblelighthousetrueweather;
-		int drawbleSky;
+		int drawableHouse;
+		int drawableSky;
 		int drawableWaterBeg;
 		int drawableWaterEnd;
 		int drawableLight;
@@ -381,7 +381,7 @@ public class BonsaiSoul {
 		boolean widthStratch = false;
 		boolean isHeightImage = false;
 
-		TryRecycleImage(bmplighthousetrueweather);
+		TryRecycleImage(bmpHouse);
 		TryRecycleImage(bmpSky);
 
 		for (int i = 0; i < bmpsWater.length; i++){
@@ -394,8 +394,8 @@ public class BonsaiSoul {
 
 		currentPeriodOfDay = Weather.GetPeriodOfDay();  
 
-		drawblelighthousetrueweather = R.drawable.house_height;
-		drawbleSky = R.drawable.hsky_day;
+		drawableHouse = R.drawable.house_height;
+		drawableSky = R.drawable.hsky_day;
 		drawableWaterBeg = R.drawable.hwater_day00;
 		drawableWaterEnd = R.drawable.hwater_day04;
 		cloudTransparancy = DAY_CLOUD_TRASPARANCY;
@@ -407,8 +407,8 @@ public class BonsaiSoul {
 
 				switch (currentPeriodOfDay){
 					case 3://day
-						drawblelighthousetrueweather = R.drawable.house_height;
-						drawbleSky = R.drawable.hsky_day;
+						drawableHouse = R.drawable.house_height;
+						drawableSky = R.drawable.hsky_day;
 						drawableWaterBeg = R.drawable.hwater_day00;
 						drawableWaterEnd = R.drawable.hwater_day04;
 						// By day no light bitmap is used; mbmplight is only built when the period
@@ -418,24 +418,24 @@ public class BonsaiSoul {
 						break;
 
 					case 0://evening
-						drawblelighthousetrueweather = R.drawable.house_height_dark;
-						drawbleSky = R.drawable.hsky_evening;
+						drawableHouse = R.drawable.house_height_dark;
+						drawableSky = R.drawable.hsky_evening;
 						drawableWaterBeg = R.drawable.hwater_evening00;
 						drawableWaterEnd = R.drawable.hwater_evening04;
 						cloudTransparancy = EVENING_CLOUD_TRASPARANCY;
 						break;
 
 					case 2://morning
-						drawblelighthousetrueweather = R.drawable.house_height_dark;
-						drawbleSky = R.drawable.hsky_evening;
+						drawableHouse = R.drawable.house_height_dark;
+						drawableSky = R.drawable.hsky_evening;
 						drawableWaterBeg = R.drawable.hwater_evening00;
 						drawableWaterEnd = R.drawable.hwater_evening04;
 						cloudTransparancy = MORNING_CLOUD_TRASPARANCY;
 						break;
 
 					case 1://night
-						drawblelighthousetrueweather = R.drawable.house_height_dark;
-						drawbleSky = R.drawable.hsky_night;
+						drawableHouse = R.drawable.house_height_dark;
+						drawableSky = R.drawable.hsky_night;
 						drawableWaterBeg = R.drawable.hwater_night00;
 						drawableWaterEnd = R.drawable.hwater_night04;
 						cloudTransparancy = NIGHT_CLOUD_TRASPARANCY;
@@ -448,8 +448,8 @@ public class BonsaiSoul {
 
 				switch (currentPeriodOfDay){
 					case 3://day
-						drawblelighthousetrueweather = R.drawable.house_width;
-						drawbleSky = R.drawable.wsky_day;
+						drawableHouse = R.drawable.house_width;
+						drawableSky = R.drawable.wsky_day;
 						drawableWaterBeg = R.drawable.wwater_day00;
 						drawableWaterEnd = R.drawable.wwater_day04;
 						drawableLight = -1;
@@ -457,24 +457,24 @@ public class BonsaiSoul {
 						break;
 
 					case 0://evening
-						drawblelighthousetrueweather = R.drawable.house_width_dark;
-						drawbleSky = R.drawable.wsky_evening;
+						drawableHouse = R.drawable.house_width_dark;
+						drawableSky = R.drawable.wsky_evening;
 						drawableWaterBeg = R.drawable.wwater_evening00;
 						drawableWaterEnd = R.drawable.wwater_evening04;
 						cloudTransparancy = EVENING_CLOUD_TRASPARANCY;
 						break;
 
 					case 2://morning
-						drawblelighthousetrueweather = R.drawable.house_width_dark;
-						drawbleSky = R.drawable.wsky_evening;
+						drawableHouse = R.drawable.house_width_dark;
+						drawableSky = R.drawable.wsky_evening;
 						drawableWaterBeg = R.drawable.wwater_evening00;
 						drawableWaterEnd = R.drawable.wwater_evening04;
 						cloudTransparancy = MORNING_CLOUD_TRASPARANCY;
 						break;
 
 					case 1://night
-						drawblelighthousetrueweather = R.drawable.house_width_dark;
-						drawbleSky = R.drawable.wsky_night;
+						drawableHouse = R.drawable.house_width_dark;
+						drawableSky = R.drawable.wsky_night;
 						drawableWaterBeg = R.drawable.wwater_night00;
 						drawableWaterEnd = R.drawable.wwater_night04;
 						cloudTransparancy = NIGHT_CLOUD_TRASPARANCY;
@@ -485,8 +485,8 @@ public class BonsaiSoul {
 			int oldSkyHeight;
 			int oldSkyWidth;
 
-			bmplighthousetrueweather = BitmapFactory.decodeResource(context.getResources(), drawblelighthousetrueweather, options);
-			bmpSky = BitmapFactory.decodeResource(context.getResources(), drawbleSky, options);
+			bmpHouse = BitmapFactory.decodeResource(context.getResources(), drawableHouse, options);
+			bmpSky = BitmapFactory.decodeResource(context.getResources(), drawableSky, options);
 
 			oldSkyHeight = bmpSky.getHeight();
 			oldSkyWidth = bmpSky.getWidth();
@@ -518,7 +518,7 @@ public class BonsaiSoul {
 					if (c.getWidth() > _tmpWidth) widthStratch = true;
 				}
 
-				bmplighthousetrueweather = getResizedBitmap(bmplighthousetrueweather, newSkyHeight, c.getWidth(), widthStratch);
+				bmpHouse = getResizedBitmap(bmpHouse, newSkyHeight, c.getWidth(), widthStratch);
 				bmpSky = getResizedBitmap(bmpSky, newSkyHeight, c.getWidth(), widthStratch);
 				for (i=0; i < bmpsWater.length; i++){
 					bmpsWater[i] = getResizedBitmap(bmpsWater[i], newWaterHeight, c.getWidth(), widthStratch);
