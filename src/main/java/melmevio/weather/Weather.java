@@ -1383,8 +1383,8 @@ public class Weather {
 	
 	
     public static int GetPeriodOfDay(){
-		// 1 is NIGHT_BEGIN. It is returned whenever none of the three ranges below matches.
-		int curPeriodOfDay = 1;
+		// Returned whenever none of the three ranges below matches.
+		int curPeriodOfDay = NIGHT_BEGIN;
 
 		Calendar calCur = Calendar.getInstance();
 		

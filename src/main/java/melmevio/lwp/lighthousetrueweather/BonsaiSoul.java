@@ -138,7 +138,7 @@ public class BonsaiSoul {
 		if (c == null || resRecycled) return; 
 		
 		//requests forecast in case if not yet received
-		if (System.currentTimeMillis() - Weather.lastForecast > 3 * 3600 * 1000 && !Weather.nowGettingForecast &&
+		if (System.currentTimeMillis() - Weather.lastForecast > Weather.PERIODFORUPDATEWEATHER && !Weather.nowGettingForecast &&
 			Weather.isOnline(context)){
 			Weather.GetWeather(context);
 		}
@@ -287,11 +287,11 @@ public class BonsaiSoul {
 		}
 
 		paint.setTextSize(20);
-		int BETWEEN_STRING_INTERVAL = GetTextHeight();;
+		int BETWEEN_STRING_INTERVAL = GetTextHeight();
 		// The preferences are percentages of the canvas. Example: 10% of a 1280 px height is 128
 		// px.
-		int distanceFromTopInPixels = Weather.prfDistanceFromTop * c.getHeight() / 100;; 
-		int distanceFromRightCorner = Weather.prfDistanceFromRightCorner * c.getWidth() / 100;;
+		int distanceFromTopInPixels = Weather.prfDistanceFromTop * c.getHeight() / 100;
+		int distanceFromRightCorner = Weather.prfDistanceFromRightCorner * c.getWidth() / 100;
 
 		int y_output = distanceFromTopInPixels;
 		int x_output = c.getWidth() - distanceFromRightCorner;
@@ -364,8 +364,8 @@ public class BonsaiSoul {
 		if (mbmpCrow != null)
 			mbmpCrow.ScatterObjects((int)(x+this.bkgOffsetInPixels), y);
 
-		// Case 3 is day in LoadImages, so the window light only reacts outside daytime.
-		if (windowlight!=null && currentPeriodOfDay != 3) windowlight.Touch((int)(x+this.bkgOffsetInPixels), y);
+		// The window light only reacts outside daytime.
+		if (windowlight!=null && currentPeriodOfDay != Weather.DAY_BEGIN) windowlight.Touch((int)(x+this.bkgOffsetInPixels), y);
 
 		if (mbmpSnowflake!=null) mbmpSnowflake.ScatterObjects(x, y);
 	}
@@ -406,18 +406,18 @@ public class BonsaiSoul {
 				isHeightImage = true;
 
 				switch (currentPeriodOfDay){
-					case 3://day
+					case Weather.DAY_BEGIN:
 						drawableHouse = R.drawable.house_height;
 						drawableSky = R.drawable.hsky_day;
 						drawableWaterBeg = R.drawable.hwater_day00;
 						drawableWaterEnd = R.drawable.hwater_day04;
 						// By day no light bitmap is used; mbmplight is only built when the period
-						// is not 3.
+						// is not DAY_BEGIN.
 						drawableLight = -1;
 						cloudTransparancy = DAY_CLOUD_TRASPARANCY;
 						break;
 
-					case 0://evening
+					case Weather.EVENING_BEGIN:
 						drawableHouse = R.drawable.house_height_dark;
 						drawableSky = R.drawable.hsky_evening;
 						drawableWaterBeg = R.drawable.hwater_evening00;
@@ -425,7 +425,7 @@ public class BonsaiSoul {
 						cloudTransparancy = EVENING_CLOUD_TRASPARANCY;
 						break;
 
-					case 2://morning
+					case Weather.MORNING_BEGIN:
 						drawableHouse = R.drawable.house_height_dark;
 						drawableSky = R.drawable.hsky_evening;
 						drawableWaterBeg = R.drawable.hwater_evening00;
@@ -433,7 +433,7 @@ public class BonsaiSoul {
 						cloudTransparancy = MORNING_CLOUD_TRASPARANCY;
 						break;
 
-					case 1://night
+					case Weather.NIGHT_BEGIN:
 						drawableHouse = R.drawable.house_height_dark;
 						drawableSky = R.drawable.hsky_night;
 						drawableWaterBeg = R.drawable.hwater_night00;
@@ -447,7 +447,7 @@ public class BonsaiSoul {
 				widthStratch = true; 
 
 				switch (currentPeriodOfDay){
-					case 3://day
+					case Weather.DAY_BEGIN:
 						drawableHouse = R.drawable.house_width;
 						drawableSky = R.drawable.wsky_day;
 						drawableWaterBeg = R.drawable.wwater_day00;
@@ -456,7 +456,7 @@ public class BonsaiSoul {
 						cloudTransparancy = DAY_CLOUD_TRASPARANCY;
 						break;
 
-					case 0://evening
+					case Weather.EVENING_BEGIN:
 						drawableHouse = R.drawable.house_width_dark;
 						drawableSky = R.drawable.wsky_evening;
 						drawableWaterBeg = R.drawable.wwater_evening00;
@@ -464,7 +464,7 @@ public class BonsaiSoul {
 						cloudTransparancy = EVENING_CLOUD_TRASPARANCY;
 						break;
 
-					case 2://morning
+					case Weather.MORNING_BEGIN:
 						drawableHouse = R.drawable.house_width_dark;
 						drawableSky = R.drawable.wsky_evening;
 						drawableWaterBeg = R.drawable.wwater_evening00;
@@ -472,7 +472,7 @@ public class BonsaiSoul {
 						cloudTransparancy = MORNING_CLOUD_TRASPARANCY;
 						break;
 
-					case 1://night
+					case Weather.NIGHT_BEGIN:
 						drawableHouse = R.drawable.house_width_dark;
 						drawableSky = R.drawable.wsky_night;
 						drawableWaterBeg = R.drawable.wwater_night00;
@@ -540,7 +540,7 @@ public class BonsaiSoul {
 				mbmplight = null;
 			}
 
-			if (currentPeriodOfDay != 3){//not day
+			if (currentPeriodOfDay != Weather.DAY_BEGIN){
 				mbmplight = new MbmpLight(context, drawableLight, oldSkyHeight, oldSkyWidth, bmpSky.getHeight(), bmpSky.getWidth());
 			}
 
@@ -550,7 +550,7 @@ public class BonsaiSoul {
 				windowlight.SetParameters(bmpSky.getWidth(), bmpSky.getHeight(), widthStratch, isHeightImage);
 			}
 
-			if (currentPeriodOfDay != 3){//not day
+			if (currentPeriodOfDay != Weather.DAY_BEGIN){
 				if (mbmpStars==null){
 					mbmpStars = new MbmpStars(context, R.drawable.star1, R.drawable.star3, 100, bmpSky.getHeight() - 70, c.getWidth());
 				}else{
