@@ -1069,82 +1069,82 @@ public class Weather {
 		}
 		if (code.equals("chanceflurries")){
 			dp.isLightning = false;
-			dp.isClouds = 2;
-			dp.isRaining = 0;
-			dp.isSnow=1;
+			dp.isClouds = SD_MEDIUM;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_LITTLE;
 		}
 		if (code.equals("chancerain")){
 			dp.isLightning = false;
-			dp.isClouds = 3;
-			dp.isRaining = 1;
-			dp.isSnow=0;
+			dp.isClouds = SD_BIG;
+			dp.isRaining = SD_LITTLE;
+			dp.isSnow=SD_NO;
 		}
 		if (code.equals("chancesleet")){
 			dp.isLightning = false;
-			dp.isClouds = 2;
-			dp.isRaining = 0;
-			dp.isSnow=0;
+			dp.isClouds = SD_MEDIUM;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_NO;
 		}
 		if (code.equals("chancesnow")){
 			dp.isLightning = false;
-			dp.isClouds = 2;
-			dp.isRaining = 0;
-			dp.isSnow=1;
+			dp.isClouds = SD_MEDIUM;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_LITTLE;
 		}
 		if (code.equals("chancetstorms")){
 			dp.isLightning = true;
-			dp.isClouds = 3;
-			dp.isRaining = 0;
-			dp.isSnow=0;
+			dp.isClouds = SD_BIG;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_NO;
 		}
 		if (code.equals("clear") || code.equals("mostlysunny")){
 			dp.isLightning = false;
-			dp.isClouds = 0;
-			dp.isRaining = 0;
-			dp.isSnow=0;
+			dp.isClouds = SD_NO;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_NO;
 		}
 		if (code.equals("flurries") || code.equals("snow")){
 			dp.isLightning = false;
-			dp.isClouds = 3;
-			dp.isRaining = 0;
-			dp.isSnow=2;
+			dp.isClouds = SD_BIG;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_MEDIUM;
 		}
 		if (code.equals("fog") || code.equals("hazy") ||
 				code.equals("mostlycloudy")){
 			dp.isLightning = false;
-			dp.isClouds = 3;
-			dp.isRaining = 0;
-			dp.isSnow=0;
+			dp.isClouds = SD_BIG;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_NO;
 		}
 		if (code.equals("partlycloudy") || code.equals("partlysunny")){
 			dp.isLightning = false;
-			dp.isClouds = 2;
-			dp.isRaining = 0;
-			dp.isSnow=0;
+			dp.isClouds = SD_MEDIUM;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_NO;
 		}
 		if (code.equals("sleet")){
 			dp.isLightning = false;
-			dp.isClouds = 2;
-			dp.isRaining = 1;
-			dp.isSnow=0;
+			dp.isClouds = SD_MEDIUM;
+			dp.isRaining = SD_LITTLE;
+			dp.isSnow=SD_NO;
 		}
 		if (code.equals("rain")){
 			dp.isLightning = false;
-			dp.isClouds = 2;
-			dp.isRaining = 2;
-			dp.isSnow=0;
+			dp.isClouds = SD_MEDIUM;
+			dp.isRaining = SD_MEDIUM;
+			dp.isSnow=SD_NO;
 		}
 		if (code.equals("tstorms")){
 			dp.isLightning = true;
-			dp.isClouds = 3;
-			dp.isRaining = 3;
-			dp.isSnow=0;
+			dp.isClouds = SD_BIG;
+			dp.isRaining = SD_BIG;
+			dp.isSnow=SD_NO;
 		}
 		if (code.equals("cloudy")){
 			dp.isLightning = false;
-			dp.isClouds = 3;
-			dp.isRaining = 0;
-			dp.isSnow=0;
+			dp.isClouds = SD_BIG;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_NO;
 		}
 
 
@@ -1162,160 +1162,160 @@ public class Weather {
 		switch (code){
 			case 0: 
 			dp.isLightning = true;	
-			dp.isClouds = 3;
-			dp.isRaining = 0;
-			dp.isSnow=0;
+			dp.isClouds = SD_BIG;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_NO;
 			break;
 		case 1: 
 			dp.isLightning = true;	
-			dp.isClouds = 3;
-			dp.isRaining = 3;
-			dp.isSnow=0;
+			dp.isClouds = SD_BIG;
+			dp.isRaining = SD_BIG;
+			dp.isSnow=SD_NO;
 			break;
 		case 2: 
 			dp.isLightning = true;	
-			dp.isClouds = 3;
-			dp.isRaining = 2;
-			dp.isSnow=0;
+			dp.isClouds = SD_BIG;
+			dp.isRaining = SD_MEDIUM;
+			dp.isSnow=SD_NO;
 			break;
 		case 3: 
 			dp.isLightning = true;	
-			dp.isClouds = 3;
-			dp.isRaining = 3;
-			dp.isSnow=0;
+			dp.isClouds = SD_BIG;
+			dp.isRaining = SD_BIG;
+			dp.isSnow=SD_NO;
 			break;
 		case 4: 
 			dp.isLightning = true;	
-			dp.isClouds = 3;
-			dp.isRaining = 3;
-			dp.isSnow=0;
+			dp.isClouds = SD_BIG;
+			dp.isRaining = SD_BIG;
+			dp.isSnow=SD_NO;
 			break;
 		case 5: 
 			dp.isLightning = false;	
-			dp.isClouds = 1;
-			dp.isRaining = 1;
-			dp.isSnow=1;
+			dp.isClouds = SD_LITTLE;
+			dp.isRaining = SD_LITTLE;
+			dp.isSnow=SD_LITTLE;
 			break;
 		case 6: 
 			dp.isLightning = false;	
-			dp.isClouds = 1;
-			dp.isRaining = 2;
-			dp.isSnow=1;
+			dp.isClouds = SD_LITTLE;
+			dp.isRaining = SD_MEDIUM;
+			dp.isSnow=SD_LITTLE;
 			break;
 		case 7: 
 			dp.isLightning = false;	
-			dp.isClouds = 1;
-			dp.isRaining = 1;
-			dp.isSnow=2;
+			dp.isClouds = SD_LITTLE;
+			dp.isRaining = SD_LITTLE;
+			dp.isSnow=SD_MEDIUM;
 			break;
 		case 8: 
 			dp.isLightning = false;	
-			dp.isClouds = 2;
-			dp.isRaining = 1;
-			dp.isSnow=1;
+			dp.isClouds = SD_MEDIUM;
+			dp.isRaining = SD_LITTLE;
+			dp.isSnow=SD_LITTLE;
 			break;
 		case 9: 
 			dp.isLightning = false;	
-			dp.isClouds = 2;
-			dp.isRaining = 1;
-			dp.isSnow=0;
+			dp.isClouds = SD_MEDIUM;
+			dp.isRaining = SD_LITTLE;
+			dp.isSnow=SD_NO;
 			break;
 		case 10: 
 			dp.isLightning = false;	
-			dp.isClouds = 2;
-			dp.isRaining = 1;
-			dp.isSnow=1;
+			dp.isClouds = SD_MEDIUM;
+			dp.isRaining = SD_LITTLE;
+			dp.isSnow=SD_LITTLE;
 			break;
 		case 11: 
 			dp.isLightning = false;	
-			dp.isClouds = 3;
-			dp.isRaining = 3;
-			dp.isSnow=0;
+			dp.isClouds = SD_BIG;
+			dp.isRaining = SD_BIG;
+			dp.isSnow=SD_NO;
 			break;
 		case 12: 
 			dp.isLightning = false;	
-			dp.isClouds = 3;
-			dp.isRaining = 3;
-			dp.isSnow=0;
+			dp.isClouds = SD_BIG;
+			dp.isRaining = SD_BIG;
+			dp.isSnow=SD_NO;
 			break;
 		case 13: 
 			dp.isLightning = false;	
-			dp.isClouds = 3;
-			dp.isRaining = 0;
-			dp.isSnow=3;
+			dp.isClouds = SD_BIG;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_BIG;
 			break;
 		case 14: 
 			dp.isLightning = false;	
-			dp.isClouds = 2;
-			dp.isRaining = 0;
-			dp.isSnow=2;
+			dp.isClouds = SD_MEDIUM;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_MEDIUM;
 			break;
 		case 15: 
 			dp.isLightning = false;	
-			dp.isClouds = 2;
-			dp.isRaining = 0;
-			dp.isSnow=2;
+			dp.isClouds = SD_MEDIUM;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_MEDIUM;
 			break;
 		case 16: 
 			dp.isLightning = false;	
-			dp.isClouds = 2;
-			dp.isRaining = 0;
-			dp.isSnow=2;
+			dp.isClouds = SD_MEDIUM;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_MEDIUM;
 			break;
 		case 17: 
 			dp.isLightning = false;	
-			dp.isClouds = 3;
-			dp.isRaining = 3;
-			dp.isSnow=0;
+			dp.isClouds = SD_BIG;
+			dp.isRaining = SD_BIG;
+			dp.isSnow=SD_NO;
 			break;
 		case 18: 
 			dp.isLightning = false;	
-			dp.isClouds = 2;
-			dp.isRaining = 1;
-			dp.isSnow=1;
+			dp.isClouds = SD_MEDIUM;
+			dp.isRaining = SD_LITTLE;
+			dp.isSnow=SD_LITTLE;
 			break;
 		case 19: 
 			dp.isLightning = false;	
-			dp.isClouds = 3;
-			dp.isRaining = 0;
-			dp.isSnow=0;
+			dp.isClouds = SD_BIG;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_NO;
 			break;
 		case 20: 
 			dp.isLightning = false;	
-			dp.isClouds = 3;
-			dp.isRaining = 0;
-			dp.isSnow=0;
+			dp.isClouds = SD_BIG;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_NO;
 			break;
 		
 		case 21: 
 			dp.isLightning = false;	
-			dp.isClouds = 3;
-			dp.isRaining = 0;
-			dp.isSnow=0;
+			dp.isClouds = SD_BIG;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_NO;
 			break;
 		case 22: 
 			dp.isLightning = false;	
-			dp.isClouds = 3;
-			dp.isRaining = 0;
-			dp.isSnow=0;
+			dp.isClouds = SD_BIG;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_NO;
 			break;
 		case 23: 
 			dp.isLightning = false;	
-			dp.isClouds = 0;
-			dp.isRaining = 0;
-			dp.isSnow=0;
+			dp.isClouds = SD_NO;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_NO;
 			break;
 		case 24: 
 			dp.isLightning = false;	
-			dp.isClouds = 0;
-			dp.isRaining = 0;
-			dp.isSnow=0;
+			dp.isClouds = SD_NO;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_NO;
 			break;
 		case 25: 
 			dp.isLightning = false;	
-			dp.isClouds = 0;
-			dp.isRaining = 0;
-			dp.isSnow=0;
+			dp.isClouds = SD_NO;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_NO;
 			break;
 		case 26: 
 		case 27:
@@ -1323,32 +1323,32 @@ public class Weather {
 		case 29: 
 		case 30: 
 			dp.isLightning = false;	
-			dp.isClouds = 3;
-			dp.isRaining = 0;
-			dp.isSnow=0;
+			dp.isClouds = SD_BIG;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_NO;
 			break;
 		case 31: 
 		case 32: 
 		case 33: 
 		case 34: 
 			dp.isLightning = false;	
-			dp.isClouds = 0;
-			dp.isRaining = 0;
-			dp.isSnow=0;
+			dp.isClouds = SD_NO;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_NO;
 			break;
 			
 			
 		case 35: 
 			dp.isLightning = false;	
-			dp.isClouds = 2;
-			dp.isRaining = 2;
-			dp.isSnow=0;
+			dp.isClouds = SD_MEDIUM;
+			dp.isRaining = SD_MEDIUM;
+			dp.isSnow=SD_NO;
 			break;
 		case 36: 
 			dp.isLightning = false;	
-			dp.isClouds = 0;
-			dp.isRaining = 0;
-			dp.isSnow=0;
+			dp.isClouds = SD_NO;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_NO;
 			break;
 		case 37: 
 		case 38: 
@@ -1357,24 +1357,24 @@ public class Weather {
 		case 45: 
 		case 47: 
 			dp.isLightning = true;	
-			dp.isClouds = 3;
-			dp.isRaining = 3;
-			dp.isSnow=0;
+			dp.isClouds = SD_BIG;
+			dp.isRaining = SD_BIG;
+			dp.isSnow=SD_NO;
 			break;
 		case 41: 
 		case 42: 
 		case 43: 
 		case 46: 
 			dp.isLightning = false;	
-			dp.isClouds = 2;
-			dp.isRaining = 0;
-			dp.isSnow=3;
+			dp.isClouds = SD_MEDIUM;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_BIG;
 			break;
 		case 44: 
 			dp.isLightning = false;	
-			dp.isClouds = 3;
-			dp.isRaining = 0;
-			dp.isSnow=0;
+			dp.isClouds = SD_BIG;
+			dp.isRaining = SD_NO;
+			dp.isSnow=SD_NO;
 			break;
 		}
 		return dp;

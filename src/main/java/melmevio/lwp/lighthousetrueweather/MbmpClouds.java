@@ -8,6 +8,8 @@ import android.graphics.Paint;
 
 import java.util.Random;
 
+import melmevio.weather.Weather;
+
 public class MbmpClouds {
 
 	
@@ -92,20 +94,20 @@ public class MbmpClouds {
 	public void Draw(Canvas c,int density){
 
 
-		if (c == null || this.x_coords == null || bmps == null || density==0) return;
+		if (c == null || this.x_coords == null || bmps == null || density==Weather.SD_NO) return;
 
 		int count_to_show = this.COUNT_MIDDLE;
 		// The passed transparency is overwritten here: density 1 gives 7 clouds at alpha 100, 3
 		// gives 15 at 210, any other non-zero value gives 10 at 180.
 		tranparancy = 180;
 
-		if (density == 1)
+		if (density == Weather.SD_LITTLE)
 		{
 			count_to_show = this.COUNT_SMALL;
 			tranparancy = 100;
 		}
 		
-		if (density == 3)
+		if (density == Weather.SD_BIG)
 		{
 			count_to_show = this.COUNT_BIG;
 			tranparancy = 210;

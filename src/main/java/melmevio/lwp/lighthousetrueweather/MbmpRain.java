@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 
 import java.util.Random;
 
+import melmevio.weather.Weather;
+
 public class MbmpRain {
 
 
@@ -73,18 +75,18 @@ public class MbmpRain {
 	 */
 	public void Draw(Canvas c, int density){
 
-		if ((c == null)||(x_coords == null)||(bmp == null) || (density ==0)) return;
+		if ((c == null)||(x_coords == null)||(bmp == null) || (density ==Weather.SD_NO)) return;
 
 		int count_to_show = this.COUNT_MIDDLE;
 		
 		
 		
-		if (density == 1)
+		if (density == Weather.SD_LITTLE)
 		{
 			count_to_show = this.COUNT_SMALL;
 		}
 		
-		if (density == 3)
+		if (density == Weather.SD_BIG)
 		{
 			count_to_show = this.COUNT_BIG;
 		}

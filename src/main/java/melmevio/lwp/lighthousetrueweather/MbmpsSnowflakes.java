@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 
 import java.util.Random;
 
+import melmevio.weather.Weather;
+
 public class MbmpsSnowflakes {
 
 	private Bitmap[] bmps = null;
@@ -57,16 +59,16 @@ public class MbmpsSnowflakes {
 	 */
 	public void DrawFlakes(Canvas c, int density){
 
-		if ((c == null)||(x_coords == null)||(bmps == null) || (density ==0)) return;
+		if ((c == null)||(x_coords == null)||(bmps == null) || (density ==Weather.SD_NO)) return;
 
 		int count_to_show = this.COUNT_MIDDLE;
 
-		if (density == 1)
+		if (density == Weather.SD_LITTLE)
 		{
 			count_to_show = this.COUNT_SMALL;
 		}
 
-		if (density == 3)
+		if (density == Weather.SD_BIG)
 		{
 			count_to_show = this.COUNT_BIG;
 		}
