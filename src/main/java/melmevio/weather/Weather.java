@@ -118,8 +118,8 @@ public class Weather {
 			SharedPreferences.Editor editor = sharedPref.edit();
 			// SharedPreferences has no double type, so coordinates are stored as strings and
 			// parsed back in GetPositionFromPrefs.
-			editor.putString("curLongituteDoubleStr", ((Double) curLongitute).toString());
-			editor.putString("curLatitudeDoubleStr", ((Double) curLatitude).toString());
+			editor.putString("curLongituteDoubleStr", Double.toString(curLongitute));
+			editor.putString("curLatitudeDoubleStr", Double.toString(curLatitude));
 			editor.putString("curCity", Weather.curCity);
 			editor.putString("curCountryName", Weather.curCountryName);
 			editor.putString("curCountryCode", Weather.curCountryCode);
@@ -821,7 +821,7 @@ public class Weather {
 	 * Result is truncated toward zero: 9*t/5 + 32, so 0 gives 32, 21 gives 69 and -5 gives 23.
 	 */
 	private static int Celsius2Farengheit(float temp) {
-		return (int) ((float)(9*temp/5 + 32));
+		return (int) (9*temp/5 + 32);
 		
 	}
 

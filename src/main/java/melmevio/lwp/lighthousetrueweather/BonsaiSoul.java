@@ -634,8 +634,8 @@ public class BonsaiSoul {
 		}
 
 		// calculate the scale
-		scaleWidth = ((float) newWidth) / width;
-		scaleHeight = ((float) newHeight) / height;
+		scaleWidth = newWidth / width;
+		scaleHeight = newHeight / height;
 
 		// create a matrix for the manipulation
 		Matrix matrix = new Matrix();

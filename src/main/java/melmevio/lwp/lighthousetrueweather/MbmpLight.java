@@ -77,8 +77,8 @@ public class MbmpLight {
 		float newWidth = CanvasWidth;
 
 		// calculate the scale
-		float scaleWidth = (float) newWidth / width;
-		float scaleHeight = (float) newHeight / height;
+		float scaleWidth = newWidth / width;
+		float scaleHeight = newHeight / height;
 
 		// createa matrix for the manipulation
 		Matrix matrix = new Matrix();

@@ -67,7 +67,7 @@ public class MyMapActivity extends FragmentActivity {
 			map.animateCamera(cameraUpdate);
 			
 			// click on button
-			Button btn = (Button) findViewById(R.id.btnSelectPosition);
+			Button btn = findViewById(R.id.btnSelectPosition);
 			btn.setOnClickListener( new View.OnClickListener() {
 
 				@Override

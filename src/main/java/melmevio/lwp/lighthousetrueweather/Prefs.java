@@ -95,9 +95,9 @@ public class Prefs extends PreferenceActivity implements
     	} catch (Exception e) {}
  
 		// textboxes
-		txtLongitute = (Preference)findPreference("txtLongitute");
-		txtLatitude = (Preference)findPreference("txtLatitude");
-		txtLocationName = (Preference)findPreference("txtLocationName");
+		txtLongitute = findPreference("txtLongitute");
+		txtLatitude = findPreference("txtLatitude");
+		txtLocationName = findPreference("txtLocationName");
 		prfAutoUpdate = (CheckBoxPreference)findPreference("prfAutoUpdate"); 
 		// first launch, take position
 		try {
@@ -120,7 +120,7 @@ public class Prefs extends PreferenceActivity implements
 
 		// find and set onclick event
 		try {
-			Preference prfSendMail = (Preference) findPreference("prfSendMail");
+			Preference prfSendMail = findPreference("prfSendMail");
 			prfSendMail
 			.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
@@ -146,7 +146,7 @@ public class Prefs extends PreferenceActivity implements
 		}
 		// other apps
 		try {
-			Preference prfGoLink = (Preference)findPreference("prfGoLink");
+			Preference prfGoLink = findPreference("prfGoLink");
 			prfGoLink.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
 					// Prepare market intent
@@ -163,7 +163,7 @@ public class Prefs extends PreferenceActivity implements
 		}
 		// select map button
 		try {
-			Preference btnSelectOnMap = (Preference)findPreference("btnSelectOnMap");
+			Preference btnSelectOnMap = findPreference("btnSelectOnMap");
 			btnSelectOnMap.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
 					// open the map
@@ -179,7 +179,7 @@ public class Prefs extends PreferenceActivity implements
 		}
 		// search current location
 		try {
-			Preference btnUpdateLocation = (Preference)findPreference("btnUpdateLocation");
+			Preference btnUpdateLocation = findPreference("btnUpdateLocation");
 			btnUpdateLocation.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
 					Location loc = Weather.GetLastKnownPosition(getApplicationContext());
