@@ -198,10 +198,8 @@ public class Weather {
 	public static Location GetLastKnownPosition(Context context) {
 		LocationManager mlocManagerNetwork = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-		Date d = new Date();
-		long dMilis = d.getTime();
 		// minTime is 5 ms before now.
-		long minTime = dMilis - 5;
+		long minTime = new Date().getTime() - 5;
 
 		Location bestResult = null;
 		long bestTime = Long.MIN_VALUE;
@@ -235,8 +233,7 @@ public class Weather {
 		try {
 			List<Address> listAddresses = geocoder.getFromLocation(Weather.curLatitude, Weather.curLongitute, 1);
 			if (null != listAddresses && listAddresses.size() > 0) {
-				String locationName = listAddresses.get(0).getAddressLine(1);
-				Weather.curCity = locationName;
+				Weather.curCity = listAddresses.get(0).getAddressLine(1);
 				Weather.curCountryCode = listAddresses.get(0).getCountryCode();
 				Weather.curCountryName = listAddresses.get(0).getCountryName();
 			}
@@ -408,7 +405,6 @@ public class Weather {
         placeReader.setContentHandler(yahooPlaceHandler);
         placeReader.parse(new InputSource(new StringReader(placeBody)));
         String woeId = yahooPlaceHandler.getWoeId();
-        yahooPlaceHandler.getCity();
 
 
         String url = "http://weather.yahooapis.com/forecastrss?w="+woeId;
@@ -891,7 +887,6 @@ public class Weather {
 	        
 	       Weather.curHumidity =  parseFloat(value);
 	        
-	        current.getString("icon");
 	        current.getString("weather");
 	        
 	        
@@ -901,7 +896,6 @@ public class Weather {
 	        
 	       
 	        
-	        current.getString("weather");
 	        String _icon = current.getString("icon");
 			DayProperties _dp = Weather.FillDayPropertiesWundrgroundIco(_icon);
 			Weather.isClouds = _dp.isClouds;
@@ -944,7 +938,6 @@ public class Weather {
 	            
 	           Weather.days[i].Humidity = parseFloat(day.getString("avehumidity"));
 
-	           current.getString("weather");
 	            _icon = day.getString("icon");
 	            _dp = Weather.FillDayPropertiesWundrgroundIco(_icon);
 	            

@@ -88,7 +88,6 @@ public class BonsaiSoul {
 		Weather.GetPositionFromPrefs(ctx);
 		// A stored position of exactly 0,0 is treated as no position saved.
 		if (Weather.curLatitude == 0 && Weather.curLongitute == 0){
-			Weather.GetLastKnownPosition(ctx);
 			Location loc = Weather.GetLastKnownPosition(ctx);
 			if (loc != null){
 				Weather.curLatitude = loc.getLatitude();

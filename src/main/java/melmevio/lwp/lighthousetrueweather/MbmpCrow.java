@@ -92,7 +92,6 @@ public class MbmpCrow {
 
 
 		int cWidth = c.getWidth();
-		c.getHeight();
 
 		crowX += CROW_SPEED_X;
 		crowY += CROW_SPEED_Y;

@@ -31,7 +31,6 @@ public class MbmpLight {
 
 
 		int h = this.bmp.getHeight();
-		this.bmp.getWidth();
 		int newWidth;
 		int newHeight;
 
@@ -90,8 +89,7 @@ public class MbmpLight {
 				false);
 		// The source is recycled, so callers must use only the returned bitmap.
 		bm.recycle();
-		bm = resizedBitmap;
-		return bm;
+		return resizedBitmap;
 	}  
 
 
