@@ -51,9 +51,6 @@ public class MbmpStars {
 
 		}
 
-		this.x_coords = new int[count];
-		this.y_coords = new int[count];
-		this.imgIndecies = new int[count];
 		int curIndex = 0;
 		for (int i=0; i< count;i++)
 		{
