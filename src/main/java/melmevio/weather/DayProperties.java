@@ -40,7 +40,7 @@ public class DayProperties {
 			} 
 		catch (Exception e) 
 			{
-				Log.e("WEATHER", String.valueOf(e.getMessage()));
+				Log.e(Weather.TAG, String.valueOf(e.getMessage()));
 				// Any failure, such as a malformed icon_url, also leaves bmp null.
 				bmp=null;
 			}
